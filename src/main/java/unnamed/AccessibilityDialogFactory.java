@@ -29,7 +29,7 @@ public class AccessibilityDialogFactory {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         AppLog.debug(TAG, "btn enable accessibility service clicked");
-                        AppController.getInstance().getPreferences().putBoolean2(Preferences.LifeCycle.RETURN_TO_CLEANER, true);
+                        AppController.getInstance().getPreferences().putBoolean(Preferences.LifeCycle.RETURN_TO_CLEANER, true);
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         // CLEAR_TASK together with NEW_TASK opens settings in a fresh task;
                         // NO_HISTORY drops that screen once the user leaves it.

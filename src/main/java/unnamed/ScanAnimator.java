@@ -310,7 +310,7 @@ public class ScanAnimator {
         set.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventPoster.post(new ExitAnimationFinishedEvent());
+                EventPoster.post(new CleaningOverlayEvent());
             }
         });
         set.start();

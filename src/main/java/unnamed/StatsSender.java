@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.gson.Gson;
 import com.splunk.mint.Mint;
 import com.splunk.mint.MintLogLevel;
 
@@ -150,7 +151,7 @@ public class StatsSender implements Handler.Callback {
      */
     private void sendEvent(StatConstants.UserEvent event, Map<String, Object> data) {
         data.put("userEvent", event.getName());
-        data.put("deviceId", CleanerApplication.getInstance().getDeviceId());
+        data.put("deviceId", CleanerApplication.getInstance().getCleanerDeviceId());
         data.put("timestamp", String.valueOf(TimeUtils.toTimestamp(System.currentTimeMillis())));
 
         // send to handler, so http connection will be created
@@ -276,7 +277,7 @@ public class StatsSender implements Handler.Callback {
 
             // The event is wrapped in a one-element list, so the JSON is an array holding one
             // object.
-            String jsonString = new gs().a().b().a(payload);
+            String jsonString = new Gson().toJson(payload);
             String escapedJsonString;
             try {
                 escapedJsonString = URLEncoder.encode(jsonString, "UTF-8");

@@ -26,10 +26,10 @@ import unnamed.CleanerOnResumeEvent;
 import unnamed.DismissDialogEvent;
 import unnamed.EventPoster;
 import unnamed.ExternalNavigator;
-import unnamed.LogUtils;
-import unnamed.OverlayHelper;
+import unnamed.AppLog;
+import unnamed.StatsSender;
 import unnamed.ScanStoppedEvent;
-import unnamed.ServiceController;
+import unnamed.SystemUtils;
 import unnamed.StringUtils;
 import unnamed.TranslationHelper;
 import unnamed.UiState;
@@ -40,7 +40,7 @@ import unnamed.UiState;
  */
 public class CleanerActivity extends AppCompatActivity {
 
-    private static final String TAG = LogUtils.getTag(CleanerActivity.class);
+    private static final String TAG = AppLog.getTag(CleanerActivity.class);
 
     private UiState component;
     /**
@@ -56,7 +56,7 @@ public class CleanerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtils.debug(TAG, "onCreate ", savedInstanceState == null);
+        AppLog.debug(TAG, "onCreate ", savedInstanceState == null);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity);
         initController();
@@ -117,7 +117,7 @@ public class CleanerActivity extends AppCompatActivity {
         nvDrawer.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                ServiceController ticker = AppController.getInstance().getTicker();
+                StatsSender ticker = AppController.getInstance().getTicker();
                 switch (menuItem.getItemId()) {
                     case R.id.email_support:
                         ExternalNavigator.openEmailSupport(CleanerActivity.this);
@@ -168,7 +168,7 @@ public class CleanerActivity extends AppCompatActivity {
     }
 
     private void hideTranslateItemIfNeeded(final NavigationView navigationView) {
-        if (OverlayHelper.defaultLanguage.equals(OverlayHelper.getLanguage(this))) {
+        if (SystemUtils.defaultLanguage.equals(SystemUtils.getLanguage(this))) {
             MenuItem translate = navigationView.getMenu().findItem(R.id.help_translate);
             translate.setVisible(false);
         }
@@ -187,7 +187,7 @@ public class CleanerActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(final Intent intent) {
-        LogUtils.debug(TAG, "onNewIntent");
+        AppLog.debug(TAG, "onNewIntent");
         // A copy is stored so later changes to the caller's intent cannot change the state read in
         // onRestart.
         lastIntent = new Intent(intent);
@@ -196,7 +196,7 @@ public class CleanerActivity extends AppCompatActivity {
 
     @Override
     protected void onRestart() {
-        LogUtils.debug(TAG, "onRestart");
+        AppLog.debug(TAG, "onRestart");
         super.onRestart();
         final LayoutController.State state = parseState(lastIntent);
         // Reattaches the shared UiState to this activity, passing any state requested by the
@@ -208,13 +208,13 @@ public class CleanerActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        LogUtils.debug(TAG, "onStart");
+        AppLog.debug(TAG, "onStart");
         super.onStart();
     }
 
     @Override
     protected void onResume() {
-        LogUtils.debug(TAG, "onResume");
+        AppLog.debug(TAG, "onResume");
 
         super.onResume();
         resumed = true;
@@ -235,7 +235,7 @@ public class CleanerActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        LogUtils.debug(TAG, "onStop");
+        AppLog.debug(TAG, "onStop");
 
         super.onStop();
         // LayoutController unregisters from the event bus when it receives this event, so it stops
@@ -245,7 +245,7 @@ public class CleanerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        LogUtils.debug(TAG, "onDestroy");
+        AppLog.debug(TAG, "onDestroy");
         // Releases UiState before super.onDestroy so it gives up its reference to this activity.
         component.release();
         super.onDestroy();
@@ -257,11 +257,11 @@ public class CleanerActivity extends AppCompatActivity {
      * an activity.
      */
     public static void restartCleaner() {
-        LogUtils.debug(TAG, "restarting cleaner...");
+        AppLog.debug(TAG, "restarting cleaner...");
         final Context context = UiState.getInstance().getContext();
 
         if (context == null) {
-            LogUtils.warn(TAG, "Tried to restart cleaner activity but activity is null");
+            AppLog.warn(TAG, "Tried to restart cleaner activity but activity is null");
             final Context appContext = AppController.getInstance().getContext();
 
             // start a new CleanerActivity
@@ -269,7 +269,7 @@ public class CleanerActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             appContext.startActivity(intent);
         } else {
-            LogUtils.warn(TAG, "Reordering cleaner to front");
+            AppLog.warn(TAG, "Reordering cleaner to front");
 
             ((Activity) context).recreate();
             final Intent intent = new Intent(context, CleanerActivity.class);

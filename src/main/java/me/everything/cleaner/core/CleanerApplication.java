@@ -10,7 +10,7 @@ import java.util.Random;
 
 import unnamed.AlarmScheduler;
 import unnamed.AppController;
-import unnamed.LogUtils;
+import unnamed.AppLog;
 import unnamed.StatsStore;
 
 /**
@@ -19,7 +19,7 @@ import unnamed.StatsStore;
  */
 public class CleanerApplication extends Application {
 
-    private static final String TAG = LogUtils.getTag(CleanerApplication.class);
+    private static final String TAG = AppLog.getTag(CleanerApplication.class);
 
     private static CleanerApplication instance;
     private static AppController component;
@@ -37,7 +37,7 @@ public class CleanerApplication extends Application {
         // Set first so code reached from AppController.start can already use getInstance.
         instance = this;
 
-        LogUtils.info(TAG, "Cleaner Application created");
+        AppLog.info(TAG, "Cleaner Application created");
         Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
         component = new AppController(this);
         component.start();
@@ -51,28 +51,28 @@ public class CleanerApplication extends Application {
      * Whichever is found is saved, so later launches reuse it.
      */
     private void initDeviceId2() {
-        LogUtils.debug(TAG, "initDeviceId()");
+        AppLog.debug(TAG, "initDeviceId()");
         final Preferences preferences;
         try {
             preferences = AppController.getInstance().getPreferences();
             deviceId = preferences.getString(Preferences.Cleaner.DEVICE_ID);
             if (TextUtils.isEmpty(deviceId)) {
-                LogUtils.debug(TAG, ">>> First time, getting device id from Android...");
+                AppLog.debug(TAG, ">>> First time, getting device id from Android...");
                 deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(deviceId)) {
-                    LogUtils.error(TAG, ">>> Failed! generating a new deviceId...");
+                    AppLog.error(TAG, ">>> Failed! generating a new deviceId...");
                     // A random long can be negative, for example "-4821", and is stored as its
                     // decimal string.
                     deviceId = Long.valueOf(new Random().nextLong()).toString();
 
                 }
-                LogUtils.error(TAG, ">>> Saving " + deviceId + " to preferences.");
+                AppLog.error(TAG, ">>> Saving " + deviceId + " to preferences.");
                 preferences.putString(Preferences.Cleaner.DEVICE_ID, deviceId);
             } else {
-                LogUtils.debug(TAG, ">>> Not the first time, we already have a device id");
+                AppLog.debug(TAG, ">>> Not the first time, we already have a device id");
             }
         } catch (RuntimeException e) {
-            LogUtils.warn(TAG, "Failed to read secure setting android_id");
+            AppLog.warn(TAG, "Failed to read secure setting android_id");
         }
     }
 
@@ -88,7 +88,7 @@ public class CleanerApplication extends Application {
         return component;
     }
 
-    public String getDeviceId() {
+    public String getCleanerDeviceId() {
         return deviceId;
     }
 

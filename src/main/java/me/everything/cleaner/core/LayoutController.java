@@ -18,11 +18,11 @@ import unnamed.CleaningOverlayEvent;
 import unnamed.DismissDialogEvent;
 import unnamed.EventPoster;
 import unnamed.LayoutStateHolder;
-import unnamed.LogUtils;
+import unnamed.AppLog;
 import unnamed.NoAppsToStopEvent;
 import unnamed.ScanStoppedEvent;
 import unnamed.SignUpCompletedEvent;
-import unnamed.StateChangedEvent;
+import unnamed.StatePair;
 import unnamed.TerminatorController;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.TerminatorController;
  */
 public class LayoutController {
 
-    private static final String TAG = LogUtils.getTag(LayoutController.class);
+    private static final String TAG = AppLog.getTag(LayoutController.class);
 
     public enum State {
         UNINITIALIZED, SPLASH_SCREEN, SIGN_UP_SCREEN, SCAN_SCREEN, SCAN_SCREEN_AUTO_START_CLEANUP, CLEANING_OVERLAY, CELEBRATION_SCREEN, ALREADY_OPTIMIZED_CELEBRATION_SCREEN
@@ -102,12 +102,12 @@ public class LayoutController {
      */
     private void changeState(State newState) {
         if( this.state == newState ) {
-            LogUtils.warn(TAG, "Tried to change state to ", newState, " but state is already ", newState);
+            AppLog.warn(TAG, "Tried to change state to ", newState, " but state is already ", newState);
             return;
         }
         final State oldState = this.state;
 
-        LogUtils.debug(TAG, "oldState: ", oldState, " newState: ", newState);
+        AppLog.debug(TAG, "oldState: ", oldState, " newState: ", newState);
 
         switch(newState) {
             case SPLASH_SCREEN:
@@ -137,7 +137,7 @@ public class LayoutController {
 
         }
 
-        EventPoster.dispatch(new StateChangedEvent(oldState, newState));
+        EventPoster.post(new StatePair(oldState, newState));
         this.state = newState;
     }
 
@@ -154,7 +154,7 @@ public class LayoutController {
     }
 
     private void scheduleSplashTimeout() {
-        LogUtils.debug(TAG, "Setting splash screen handler");
+        AppLog.debug(TAG, "Setting splash screen handler");
         // Removing first keeps at most one timeout pending, so a resume during the splash restarts
         // the 3 s count.
         handler.removeCallbacks(splashTimeoutRunnable);
@@ -201,7 +201,7 @@ public class LayoutController {
      * splash.
      */
     public void onEventMainThread(CleanerOnResumeEvent event) {
-        LogUtils.debug(TAG, "CleanerOnResumeEvent ", state);
+        AppLog.debug(TAG, "CleanerOnResumeEvent ", state);
         switch (state) {
             case SPLASH_SCREEN:
                 scheduleSplashTimeout();
@@ -221,7 +221,7 @@ public class LayoutController {
     }
 
     public void onEvent(final ScanStoppedEvent event) {
-        LogUtils.debug(TAG, "Unregistering from EventBus");
+        AppLog.debug(TAG, "Unregistering from EventBus");
         EventPoster.unregister(this);
         registered = false;
     }

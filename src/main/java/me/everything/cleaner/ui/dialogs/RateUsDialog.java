@@ -13,6 +13,7 @@ import me.everything.cleaner.R;
 import me.everything.cleaner.core.Preferences;
 
 import unnamed.AppController;
+import unnamed.ExternalNavigator;
 import unnamed.RatingNavigator;
 import unnamed.UiState;
 
@@ -42,21 +43,21 @@ public class RateUsDialog extends DialogFragment {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The rating is truncated to an int before saving and reporting, so 3.5 is stored
                 // and reported as 3.
-                preferences.putInt2(Preferences.Cleaner.LAST_RATING, (int)rating);
-                AppController.getInstance().getTicker().reportRating((int)rating);
+                preferences.putInt(Preferences.Cleaner.LAST_RATING, (int)rating);
+                AppController.getInstance().getTicker().logRateUsAction((int)rating);
                 // Ratings of 4 or above go to the store; anything lower, including 0, goes to
                 // feedback.
                 if (rating >= 4.0f){
                     RatingNavigator.openStore(getActivity());
                 } else {
-                    RatingNavigator.openFeedback(getActivity());
+                    ExternalNavigator.sendFeedback(getActivity());
                 }
 
                 dismiss();
             }
         });
         builder.setView(layout);
-        AppController.getInstance().getTicker().reportRateUsShown();
+        AppController.getInstance().getTicker().logRateUsView();
         return builder.create();
     }
 	

@@ -330,7 +330,7 @@ public class CelebrationScreen extends RelativeLayout implements ICleanerScreen 
                     public void run() {
                         rateUsDialog = new RateUsDialog();
                         rateUsDialog.show(fragmentManager, logTag);
-                        preferences.putBoolean2(Preferences.Cleaner.SEEN_RATE_US_IN_CELEBRATION, true);
+                        preferences.putBoolean(Preferences.Cleaner.SEEN_RATE_US_IN_CELEBRATION, true);
                     }
                 };
                 handler = new Handler();

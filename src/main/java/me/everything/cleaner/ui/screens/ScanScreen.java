@@ -43,7 +43,7 @@ import unnamed.RunningAppsProvider;
 import unnamed.RunningAppsSnapshot;
 import unnamed.ScanAnimationFinishedEvent;
 import unnamed.ScanAnimator;
-import unnamed.ScreenDetachedEvent;
+import unnamed.ScanStoppedEvent;
 import unnamed.ScreenMetrics;
 import unnamed.StatePair;
 import unnamed.UiState;
@@ -105,7 +105,7 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
 
     /**
      * Runs from every constructor, so the screen is subscribed to the event bus before inflation
-     * finishes; it stays subscribed until a ScreenDetachedEvent arrives.
+     * finishes; it stays subscribed until a ScanStoppedEvent arrives.
      */
     private void initViews() {
         AppLog.debug(TAG, "init");
@@ -313,7 +313,7 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
     /**
      * The only place this screen unsubscribes from the event bus.
      */
-    public void onEvent(ScreenDetachedEvent event) {
+    public void onEvent(ScanStoppedEvent event) {
         AppLog.debug(TAG, "Unregistered from EventBus");
         EventPoster.unregister(this);
     }
@@ -338,11 +338,11 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
     }
 
     public void onEventMainThread(final StatePair event) {
-        AppLog.debug(TAG, "LayoutChangedEvent ", event.getFirst());
+        AppLog.debug(TAG, "LayoutChangedEvent ", event.getSecond());
 
         // An auto-start layout state starts cleanup without a button press. The button's enabled
         // state and text colour are left unchanged here.
-        if (event.getFirst() == LayoutController.State.SCAN_SCREEN_AUTO_START_CLEANUP) {
+        if (event.getSecond() == LayoutController.State.SCAN_SCREEN_AUTO_START_CLEANUP) {
             startCleanup();
         }
     }
@@ -369,7 +369,7 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
             mAnimator.startExitAnimation();
 
             final ArrayList<AppInfo> selectedApps = mAdapter.getSelectedApps();
-            AppController.getInstance().getTicker().trackCleanupAction(StatConstants.Action.START, apps, selectedApps);
+            AppController.getInstance().getTicker().logCleanup(StatConstants.Action.START, apps, selectedApps);
 
             started = true;
         }

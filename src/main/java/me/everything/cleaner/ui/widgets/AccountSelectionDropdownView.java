@@ -68,7 +68,7 @@ public class AccountSelectionDropdownView extends LinearLayout {
 	 * With no accounts yet, the dialog is not shown and nothing changes.
 	 */
 	private void showDialog() {
-		final List<Account> accounts = AppController.getInstance().getAccounts().getAccountList();
+		final List<Account> accounts = AppController.getInstance().getAccounts().getAccounts();
 
 		if(CollectionUtils.isNullOrEmpty(accounts)) {
 			AppLog.warn(TAG, "Tried to show account selection dialog - but no accounts found yet");
@@ -76,7 +76,7 @@ public class AccountSelectionDropdownView extends LinearLayout {
 		}
 		buildDialog(accounts);
 		dialog.show();
-		AppController.getInstance().getTicker().tick();
+		AppController.getInstance().getTicker().logEmailAccountView();
 	}
 
 	private void buildDialog(final List<Account> accounts) {
@@ -148,7 +148,7 @@ public class AccountSelectionDropdownView extends LinearLayout {
 		savedIndex = pendingIndex;
 		updateText();
 		if (savedAccount != null) {
-			AppController.getInstance().getPreferences().putString2(Preferences.Cleaner.EMAIL, savedAccount.name);
+			AppController.getInstance().getPreferences().putString(Preferences.Cleaner.EMAIL, savedAccount.name);
 		}
 	}
 

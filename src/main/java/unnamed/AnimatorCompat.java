@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.animation.Interpolator;
+
+public class AnimatorCompat {
+
+    public abstract static class Engine {
+        public abstract void start();
+
+        public abstract void setInterpolator(Interpolator interpolator);
+
+        public abstract void setCallback(EngineCallback callback);
+
+        public abstract void setRange(int from, int to);
+
+        public abstract int getDuration();
+
+        public abstract void cancel();
+
+        public interface EngineCallback {
+            void onDone();
+        }
+
+        public interface EngineListener {
+            void onStart();
+
+            void onCancel();
+
+            void onEnd();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when an app row is ticked or unticked.
+ */
+public class AppSelectionChangedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when CleanerActivity resumes.
+ */
+public class CleanerOnResumeEvent {
+}

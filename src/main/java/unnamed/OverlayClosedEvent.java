@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the cleaning overlay's entry animation ends.
+ */
+public class OverlayClosedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the scan animation has finished.
+ */
+public class ScanAnimationFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the user confirms the sign-up step.
+ */
+public class SignUpCompletedEvent {
+}
