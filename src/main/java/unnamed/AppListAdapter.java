@@ -92,6 +92,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 apps.add(data.get(i));
             }
         }
+        notifyDataSetChanged();
     }
 
     public boolean isEmpty() {

@@ -1,0 +1,102 @@
+package me.everything.cleaner;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import me.everything.cleaner.activities.CleanerActivity;
+import me.everything.cleaner.core.LayoutController.State;
+import me.everything.cleaner.core.Preferences;
+import unnamed.AccountsCollector;
+import unnamed.AppController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SignUpTest extends CleanerTestBase {
+
+    private void addAccountAndCollect(String name) throws Exception {
+        final AccountsCollector accounts = AppController.getInstance().getAccounts();
+        idleUntil(() -> accounts.getAccounts() != null);
+        shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+        accounts.collect();
+        idleUntil(accounts::hasAccounts);
+    }
+
+    private CleanerActivity launchPastSplash() {
+        CleanerActivity activity = launch();
+        assertEquals(State.SPLASH_SCREEN, layoutState());
+        idle(Duration.ofSeconds(3));
+        assertEquals(State.SIGN_UP_SCREEN, layoutState());
+        return activity;
+    }
+
+    @Test
+    public void freshLaunchSignsUpAndReachesScanScreen() throws Exception {
+        addAccountAndCollect("user@example.com");
+        CleanerActivity activity = launchPastSplash();
+
+        // The first account shows in the selector; choosing it and OK saves it as the e-mail.
+        activity.findViewById(R.id.account_selection).performClick();
+        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("user@example.com", shadowOf(accounts).getItems()[0].toString());
+        shadowOf(accounts).clickOnItem(0);
+        accounts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("user@example.com", prefs().getString(Preferences.Cleaner.EMAIL));
+
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        assertTrue(prefs().getBoolean(Preferences.LifeCycle.IS_SIGNED_UP));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofMillis(100));
+
+        assertTrue(prefs().getBoolean(Preferences.LifeCycle.IS_ACTIVATED));
+        assertEquals(State.SCAN_SCREEN, layoutState());
+        assertTrue(anyStat("details=user@example.com", "onboardingWalkthroughAction"));
+        assertTrue(anyStat("screenname=cleaner policy", "type=continue"));
+    }
+
+    @Test
+    public void activatedLaunchSkipsTheSplash() {
+        activate();
+        launch();
+        assertEquals(State.SCAN_SCREEN, layoutState());
+    }
+
+    @Test
+    public void negativeButtonKeepsTheSignUpScreenAndPauseClosesTheDialog() {
+        CleanerActivity activity = launchPastSplash();
+
+        activity.findViewById(R.id.btn_no_thanks).performClick();
+        assertFalse(prefs().getBoolean(Preferences.LifeCycle.IS_SIGNED_UP));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(Duration.ofMillis(100));
+        assertFalse(confirm.isShowing());
+        assertEquals(State.SIGN_UP_SCREEN, layoutState());
+        assertFalse(prefs().getBoolean(Preferences.LifeCycle.IS_ACTIVATED));
+
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        lastController().pause();
+        assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void withNoAccountsTheSelectorDialogStaysClosed() throws Exception {
+        idleUntil(() -> AppController.getInstance().getAccounts().getAccounts() != null);
+        CleanerActivity activity = launchPastSplash();
+        activity.findViewById(R.id.account_selection).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
