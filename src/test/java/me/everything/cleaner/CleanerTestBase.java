@@ -65,7 +65,7 @@ public abstract class CleanerTestBase {
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = PSS.get(pids[i]);
+                infos[i].otherPss = PSS.getOrDefault(pids[i], 0);
             }
             return infos;
         }
@@ -75,10 +75,10 @@ public abstract class CleanerTestBase {
     private final List<ActivityController<CleanerActivity>> activities = new ArrayList<>();
     private final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
 
-    /** Frames run only as the test moves the clock on, so the looping animations end. */
+    /** Frames wait for the clock like any delayed task, so the app's looping animations let idle() end. */
     @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
+    public void delayFrames() {
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
     }
 
     @After
@@ -157,8 +157,11 @@ public abstract class CleanerTestBase {
         return activities.get(activities.size() - 1);
     }
 
+    /** Moves the clock on in small steps, so each step's animation frames run. */
     protected static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        for (long step = 0; step < duration.toMillis(); step += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** Runs the main looper, letting the app's background threads work, until the condition holds. */

@@ -31,9 +31,7 @@ public class ScanTest extends CleanerTestBase {
         activate();
         CleanerActivity activity = launch();
         idleUntil(() -> UiState.getInstance().getRunningApps().getSnapshot() != null);
-        for (int i = 0; i < 10; i++) {
-            idle(Duration.ofSeconds(1));
-        }
+        idle(Duration.ofSeconds(10));
         return activity;
     }
 
