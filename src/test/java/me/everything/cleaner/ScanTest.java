@@ -19,7 +19,6 @@ import unnamed.RunningAppsSnapshot;
 import unnamed.UiState;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
