@@ -79,6 +79,13 @@ public class TerminatorController {
         openNextApp();
     }
 
+    /**
+     * The app whose page the run has open (or opens first).
+     */
+    public AppInfo getCurrentApp() {
+        return apps.get(stopped.size());
+    }
+
     private void openNextApp() {
         if (stopped.size() == apps.size()) {
             finish();

@@ -88,13 +88,15 @@ public class CleaningTest extends CleanerTestBase {
         return node;
     }
 
-    /** Shows the service a Settings window holding the node under a root. */
-    private void showWindow(AccessibilityNodeInfo child) {
+    /** Shows the service a Settings window holding the nodes under a root. */
+    private void showWindow(AccessibilityNodeInfo... children) {
         if (service == null) {
             service = Robolectric.setupService(CleanerAccessibilityService.class);
         }
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        shadowOf(root).addChild(child);
+        for (AccessibilityNodeInfo child : children) {
+            shadowOf(root).addChild(child);
+        }
         shadowOf(service).setRootInActiveWindow(root);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(root);
@@ -105,10 +107,10 @@ public class CleaningTest extends CleanerTestBase {
         return shadowOf(node).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK);
     }
 
-    /** Force stop, then OK: the app is stopped. */
-    private void stopOnPage() {
+    /** Force stop on the app's page (which shows its name, as Settings does), then OK. */
+    private void stopOnPage(String appName) {
         AccessibilityNodeInfo forceStop = node("Force stop", true);
-        showWindow(forceStop);
+        showWindow(node(appName, false), forceStop);
         assertTrue(clicked(forceStop));
         AccessibilityNodeInfo ok = node("OK", true);
         showWindow(ok);
@@ -134,9 +136,9 @@ public class CleaningTest extends CleanerTestBase {
         assertNotNull(overlay());
 
         assertEquals("com.example.big", nextSettingsPage());
-        stopOnPage();
+        stopOnPage("Big");
         assertEquals("com.example.small", nextSettingsPage());
-        stopOnPage();
+        stopOnPage("Small");
         idle(Duration.ofSeconds(1));
 
         assertNull(TerminatorController.getCurrent());
@@ -194,15 +196,26 @@ public class CleaningTest extends CleanerTestBase {
     }
 
     @Test
-    public void disabledForceStopMovesOnToTheNextApp() throws Exception {
+    public void disabledForceStopCountsOnlyTheAppWhosePageIsOpen() throws Exception {
         enableAccessibilityService();
+        runApp("com.example.tiny", "Tiny", 103, 10 * 1024);
         clean(scanned());
         assertEquals("com.example.big", nextSettingsPage());
-
-        AccessibilityNodeInfo forceStop = node("Force stop", false);
-        showWindow(forceStop);
-        assertFalse(clicked(forceStop));
+        stopOnPage("Big");
         assertEquals("com.example.small", nextSettingsPage());
+
+        // Big's page, drawn again with its button greyed out, does not count Small.
+        AccessibilityNodeInfo greyed = node("Force stop", false);
+        showWindow(node("Big", false), greyed);
+        assertFalse(clicked(greyed));
+        assertNull(nextSettingsPage());
+        stopOnPage("Small");
+        assertEquals("com.example.tiny", nextSettingsPage());
+
+        // Tiny's own page with a greyed button: Tiny is stopped already.
+        showWindow(node("Tiny", false), node("Force stop", false));
+        assertNull(TerminatorController.getCurrent());
+        assertEquals(90f, nextCleanerActivity().getFloatExtra("extraMemoryCleared", 0), 0.01);
     }
 
     @Test
@@ -210,7 +223,7 @@ public class CleaningTest extends CleanerTestBase {
         enableAccessibilityService();
         clean(scanned());
         nextSettingsPage();
-        stopOnPage();
+        stopOnPage("Big");
         assertEquals("com.example.small", nextSettingsPage());
 
         overlay().findViewById(R.id.btn_stop).performClick();
@@ -228,7 +241,7 @@ public class CleaningTest extends CleanerTestBase {
         enableAccessibilityService();
         clean(scanned());
         nextSettingsPage();
-        stopOnPage();
+        stopOnPage("Big");
         // Settings is in front; the system has reclaimed the cleaner's activity.
         lastController().pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
