@@ -32,7 +32,7 @@ public class AppPackages {
         try {
             ai = packageManager.getApplicationInfo(packageName, 0);
         } catch (final PackageManager.NameNotFoundException e) {
-            AppLog.warn(tag, "Name not found for packageName ", packageManager);
+            AppLog.warn(tag, "Name not found for packageName ", packageName);
         }
         return ai;
     }
@@ -108,8 +108,9 @@ public class AppPackages {
         List<ResolveInfo> resolved;
 
         BufferedReader resultReader = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("pm list packages");
+            process = Runtime.getRuntime().exec("pm list packages");
             resultReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = resultReader.readLine()) != null) {
@@ -135,6 +136,10 @@ public class AppPackages {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            // Also closes the process's other streams.
+            if (process != null) {
+                process.destroy();
             }
         }
         AppLog.verbose(tag, "Found ", appPackages.size(), " launchable apps in ", (System.currentTimeMillis() - startTime), " millis");

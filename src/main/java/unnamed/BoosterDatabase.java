@@ -20,7 +20,7 @@ public class BoosterDatabase extends PackageDatabase {
      * Created lazily by getInstance; the constructor stays public, so a direct call makes a second
      * helper with its own worker thread.
      */
-    private static BoosterDatabase instance = null;
+    private static volatile BoosterDatabase instance = null;
     private HandlerThread dbThread;
     private Handler dbHandler;
 
@@ -28,8 +28,7 @@ public class BoosterDatabase extends PackageDatabase {
      * This class is a singleton; use this function rather than the constructor
      */
     public static BoosterDatabase getInstance(Context context) {
-        // Double-checked locking, but the field is not volatile, so another thread may see a
-        // partly built instance.
+        // Double-checked locking; the field is volatile, so no thread sees a partly built instance.
         if (instance == null) {
             synchronized (BoosterDatabase.class) {
                 if (instance == null) {

@@ -87,9 +87,8 @@ class EaseAnimator extends AnimatorCompat.Engine {
     private void doFrame() {
         if (running) {
             long currentTime = SystemClock.uptimeMillis();
-            // Not clamped: the last frame can overshoot, for example 210 ms out of 200 gives a
-            // fraction of 1.05.
-            float fraction = (float) (currentTime - startTime) / duration;
+            // Clamped, so a last frame at 210 ms out of 200 still ends on a fraction of 1.
+            float fraction = Math.min(1f, (float) (currentTime - startTime) / duration);
             progress = interpolator != null ? interpolator.getInterpolation(fraction) : fraction;
             if (updateListener != null) {
                 updateListener.onDone();

@@ -62,9 +62,13 @@ class PackageDatabase extends SQLiteOpenHelper {
     }
 
     public void closeDatabases() {
-        // Throws if either handle was never opened, since neither is checked for null.
-        readableDb.close();
-        writableDb.close();
+        // Either handle may never have been opened.
+        if (readableDb != null) {
+            readableDb.close();
+        }
+        if (writableDb != null) {
+            writableDb.close();
+        }
         readableDb = writableDb = null;
     }
 
@@ -103,6 +107,10 @@ class PackageDatabase extends SQLiteOpenHelper {
             long appId = insertPackage(packageName);
             info.setAppId(appId);
             AppLog.verbose(LOG_TAG, "<<< fillInfo [packageName: ", packageName, " id: ", appId, "]");
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -149,9 +157,8 @@ class PackageDatabase extends SQLiteOpenHelper {
         putBooleanAsInt(contentValues, "hidden", info.isHidden());
 
         long rowId = getWritableDatabase().replace("packages", null, contentValues);
-        // replace returns -1 on failure, and -1 is not 0, so a failed write still counts as
-        // success here.
-        boolean success = rowId != 0;
+        // replace returns -1 on failure.
+        boolean success = rowId != -1;
         AppLog.verbose(LOG_TAG, ">>> storeAppInfo [", packageName, "] ", success);
         return success;
     }

@@ -44,6 +44,7 @@ public class ScanAnimator {
     private AccelerateInterpolator accelerateInterpolator;
 
     private AnimatorSet scanAnimatorSet;
+    private AnimatorSet ringAnimatorSet;
     private boolean resultAnimationPlaying = false;
 
     public ScanAnimator(ScanScreen scanScreen) {
@@ -153,7 +154,7 @@ public class ScanAnimator {
         addRingAnimators(ringAnimatorList, ring2, 200);
         addRingAnimators(ringAnimatorList, ring3, 400);
 
-        final AnimatorSet ringAnimatorSet = new AnimatorSet();
+        ringAnimatorSet = new AnimatorSet();
         ringAnimatorSet.setDuration(1200);
         ringAnimatorSet.playTogether(ringAnimatorList);
         ringAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -344,12 +345,17 @@ public class ScanAnimator {
     }
 
     /**
-     * Cancels the intro set and drops view references; any animation call after this hits null
-     * fields.
+     * Cancels the intro set and the ring loop without running their end listeners, and drops view
+     * references; any animation call after this hits null fields.
      */
     public void release() {
         if (scanAnimatorSet != null) {
+            scanAnimatorSet.removeAllListeners();
             scanAnimatorSet.cancel();
+        }
+        if (ringAnimatorSet != null) {
+            ringAnimatorSet.removeAllListeners();
+            ringAnimatorSet.cancel();
         }
 
         decelerateInterpolator = null;

@@ -122,7 +122,7 @@ public class StatsSender implements Handler.Callback {
         statsData.addStat(StatConstants.ScreenName.RATE_US);
         statsData.addStat(StatConstants.Action.RATE);
         statsData.setDetails(String.valueOf(stars));
-        sendEvent(StatConstants.UserEvent.CLING_VIEW, statsData);
+        sendEvent(StatConstants.UserEvent.CLING_ACTION, statsData);
     }
 
     public void logMenuShow() {

@@ -67,6 +67,15 @@ public class CelebrationTest extends CleanerTestBase {
     }
 
     @Test
+    public void sparksStopTwinklingOnceTheScreenIsGone() {
+        View spark = celebrate(150f).findViewById(R.id.sparks3);
+        idle(Duration.ofSeconds(4));
+        lastController().pause().stop().destroy();
+        idle(Duration.ofSeconds(3));
+        assertStill(spark);
+    }
+
+    @Test
     public void fewerThanFourStarsOpenFeedback() {
         CleanerActivity activity = celebrate(150f);
         idle(Duration.ofSeconds(4));

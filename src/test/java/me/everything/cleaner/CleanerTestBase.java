@@ -10,6 +10,7 @@ import android.os.Debug;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import unnamed.StatsStore;
 import unnamed.TerminatorController;
 import unnamed.UiState;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +163,17 @@ public abstract class CleanerTestBase {
     protected static void idle(Duration duration) {
         for (long step = 0; step < duration.toMillis(); step += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Fails if an animation still moves the view's scale or alpha within the next 1.7 s. */
+    protected static void assertStill(View view) {
+        final float scale = view.getScaleX();
+        final float alpha = view.getAlpha();
+        for (int i = 0; i < 17; i++) {
+            idle(Duration.ofMillis(100));
+            assertEquals(scale, view.getScaleX(), 0f);
+            assertEquals(alpha, view.getAlpha(), 0f);
         }
     }
 

@@ -1,6 +1,7 @@
 package me.everything.cleaner;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -136,5 +137,43 @@ public class ScanTest extends CleanerTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.findViewById(R.id.btn_clean).isEnabled());
         assertEquals(State.SCAN_SCREEN, layoutState());
+    }
+
+    @Test
+    public void resultBeforeTheScanAnimationEndsFillsTheListOnceWhenItEnds() throws Exception {
+        runApp("com.example.big", "Big", 102, 60 * 1024);
+        activate();
+        CleanerActivity activity = launch();
+        final int[] fills = {0};
+        list(activity).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                fills[0]++;
+            }
+        });
+        idleUntil(() -> UiState.getInstance().getRunningApps().getSnapshot() != null);
+        assertEquals(0, fills[0]);
+
+        idle(Duration.ofSeconds(10));
+        assertEquals(1, fills[0]);
+        assertEquals("Big", rowText(activity, 1, R.id.title));
+    }
+
+    @Test
+    public void leavingDuringTheIntroStartsNoScanResults() throws Exception {
+        runApp("com.example.big", "Big", 102, 60 * 1024);
+        activate();
+        View memory = launch().findViewById(R.id.mem_info_container);
+        idle(Duration.ofMillis(200));
+        lastController().pause().stop().destroy();
+        assertEquals(View.INVISIBLE, memory.getVisibility());
+    }
+
+    @Test
+    public void leavingAfterTheScanStopsTheRings() throws Exception {
+        runApp("com.example.big", "Big", 102, 60 * 1024);
+        View ring = scan().findViewById(R.id.ring1);
+        lastController().pause().stop().destroy();
+        assertStill(ring);
     }
 }

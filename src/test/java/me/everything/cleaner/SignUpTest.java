@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,12 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SignUpTest extends CleanerTestBase {
 
-    private void addAccountAndCollect(String name) throws Exception {
+    private void addAccountsAndCollect(String... names) throws Exception {
         final AccountsCollector accounts = AppController.getInstance().getAccounts();
         idleUntil(() -> accounts.getAccounts() != null);
-        shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+        for (String name : names) {
+            shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+        }
         accounts.collect();
-        idleUntil(accounts::hasAccounts);
+        idleUntil(() -> accounts.getAccounts().size() == names.length);
     }
 
     private CleanerActivity launchPastSplash() {
@@ -42,7 +45,7 @@ public class SignUpTest extends CleanerTestBase {
 
     @Test
     public void freshLaunchSignsUpAndReachesScanScreen() throws Exception {
-        addAccountAndCollect("user@example.com");
+        addAccountsAndCollect("user@example.com");
         CleanerActivity activity = launchPastSplash();
 
         // The first account shows in the selector; choosing it and OK saves it as the e-mail.
@@ -63,6 +66,24 @@ public class SignUpTest extends CleanerTestBase {
         assertEquals(State.SCAN_SCREEN, layoutState());
         assertTrue(anyStat("details=user@example.com", "onboardingWalkthroughAction"));
         assertTrue(anyStat("screenname=cleaner policy", "type=continue"));
+    }
+
+    @Test
+    public void okAfterACancelledChoiceKeepsThePreselectedAccount() throws Exception {
+        addAccountsAndCollect("first@example.com", "second@example.com");
+        CleanerActivity activity = launchPastSplash();
+
+        activity.findViewById(R.id.account_selection).performClick();
+        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(accounts).clickOnItem(1);
+        accounts.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(Duration.ofMillis(100));
+        activity.findViewById(R.id.account_selection).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofMillis(100));
+
+        assertEquals("first@example.com", prefs().getString(Preferences.Cleaner.EMAIL));
+        assertEquals("first@example.com", ((TextView) activity.findViewById(R.id.account)).getText().toString());
     }
 
     @Test

@@ -92,9 +92,9 @@ public class CleanerActivity extends AppCompatActivity {
             if (params != null) {
                 final String stateName = params.getString("extraState");
                 if (!StringUtils.isEmpty(stateName)) {
-                    // The key is removed from the Bundle returned by getExtras, so it is not
-                    // applied a second time when the same extras are parsed again.
-                    params.remove("extraState");
+                    // The key is removed from the intent itself, since getExtras returns a copy, so
+                    // it is not applied a second time when the same intent is parsed again.
+                    intent.removeExtra("extraState");
                     state = LayoutController.State.valueOf(stateName);
                 }
             }

@@ -195,9 +195,8 @@ public class AppInfo implements Serializable, Comparable {
      * @return The total PSS of this app in MB
      */
     public float getTotalPssMb() {
-        // Integer division happens before widening to float, so the fraction is dropped; e.g. 1536
-        // KB gives 1.0 MB, not 1.5.
-        return mTotalPss / 1024;
+        // Float division keeps the fraction; e.g. 1536 KB gives 1.5 MB.
+        return mTotalPss / 1024f;
     }
 
     public boolean shouldTerminate(long currentTimeMillis) {

@@ -160,8 +160,7 @@ public class MemoryHelper {
     }
 
     public void removeAppMemory(AppInfo app) {
-        // Subtracts whole MB only, because getTotalPssMb truncates; the percentage is updated
-        // right after to stay in step.
+        // The percentage is updated right after to stay in step.
         usedMemoryMb -= app.getTotalPssMb();
 
         updateUsedPercent();

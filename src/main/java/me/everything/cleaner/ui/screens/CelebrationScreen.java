@@ -284,15 +284,16 @@ public class CelebrationScreen extends RelativeLayout implements ICleanerScreen 
         sparkAnimatorSet.play(alpha5rev).after(alpha4rev);
         sparkAnimatorSet.play(alpha2rev).after(alpha5rev);
 
-        // Restart the twinkle whenever it ends, so it loops.
+        // Restart the twinkle whenever it ends while the screen is still in a window, so it loops
+        // until the screen is gone.
         sparkAnimatorSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                sparkAnimatorSet.start();
+                if (getWindowToken() != null) {
+                    sparkAnimatorSet.start();
+                }
             }
         });
-        // The twinkle is started here and also played again by the outer set after the fade-ins.
-        sparkAnimatorSet.start();
 
 
         // Fade the sparks in one after another, then run the twinkle.

@@ -210,10 +210,11 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
         AppLog.debug(TAG, "GetAppsMemInfoTaskFinishedEvent ", isScanAnimationFinished);
 
         final RunningAppsSnapshot data = event.getItem();
-        // Before the animation ends the list is filled at once. After it ends, the list is filled
-        // only when there are visible apps; otherwise onPostScanCompleted disables the clean
-        // button. The isEmpty check stops a second delivery from filling the list again.
-        if (!isScanAnimationFinished || (isScanAnimationFinished && !onPostScanCompleted(data))) {
+        // Before the animation ends nothing is filled; ScanAnimationFinishedEvent does it then. After
+        // it ends, the list is filled only when there are visible apps; otherwise
+        // onPostScanCompleted disables the clean button. The isEmpty check stops a second delivery
+        // from filling the list again.
+        if (isScanAnimationFinished && !onPostScanCompleted(data)) {
             if (mAdapter.isEmpty()) {
                 updateAdapter(data);
             }

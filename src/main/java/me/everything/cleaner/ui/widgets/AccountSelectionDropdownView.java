@@ -74,6 +74,9 @@ public class AccountSelectionDropdownView extends LinearLayout {
 			AppLog.warn(TAG, "Tried to show account selection dialog - but no accounts found yet");
 			return;
 		}
+		// The dialog opens on the saved row, so OK without a tap keeps that row's account.
+		pendingIndex = savedIndex;
+		selectAccount(savedIndex < accounts.size() ? accounts.get(savedIndex) : null, false);
 		buildDialog(accounts);
 		dialog.show();
 		AppController.getInstance().getTicker().logEmailAccountView();

@@ -83,8 +83,11 @@ public class MemoryView extends LinearLayout {
 		// Set the target used memory on the displayed helper
 		displayedMemory.setUsedMemoryMb(memoryHelper.getUsedMemoryMb());
 
-		// stepCount is not reset here, so a second call on the same view finishes at once unless
-		// it was reset elsewhere.
+		// A second call on the same view stops the earlier timer and counts its steps from zero.
+		if (animationTimer != null) {
+			animationTimer.cancel();
+		}
+		stepCount = 0;
 		animationTimer = new Timer();
 		animationTimer.schedule(new TimerTask() {
 
