@@ -71,7 +71,7 @@ public class CelebrationTest extends CleanerTestBase {
         View spark = celebrate(150f).findViewById(R.id.sparks3);
         idle(Duration.ofSeconds(4));
         lastController().pause().stop().destroy();
-        idle(Duration.ofSeconds(3));
+        idle(Duration.ofSeconds(4));
         assertStill(spark);
     }
 
