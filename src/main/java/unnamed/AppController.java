@@ -17,7 +17,7 @@ public class AppController {
 
     private final Application application;
     private Preferences preferences;
-    private StatsSender ticker;
+    private StatsSender statsSender;
     private AccountsCollector accounts;
 
     public AppController(Application application) {
@@ -31,8 +31,8 @@ public class AppController {
 
     public void start() {
         preferences = new Preferences(application);
-        ticker = new StatsSender();
-        ticker.startThread();
+        statsSender = new StatsSender();
+        statsSender.startThread();
         accounts = new AccountsCollector(application);
         accounts.collect();
         EventPoster.register(this);
@@ -54,8 +54,8 @@ public class AppController {
         return preferences;
     }
 
-    public StatsSender getTicker() {
-        return ticker;
+    public StatsSender getStatsSender() {
+        return statsSender;
     }
 
     public AccountsCollector getAccounts() {

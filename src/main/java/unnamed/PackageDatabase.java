@@ -151,7 +151,7 @@ class PackageDatabase extends SQLiteOpenHelper {
 
         putOptionalLong(contentValues, "id", info.getAppId());
         contentValues.put("package", packageName);
-        contentValues.put("last_termination_pss", info.getTotalPss2());
+        contentValues.put("last_termination_pss", info.getTotalPss());
         putOptionalLong(contentValues, "last_termination_time", lastTerminationTime);
         putBooleanAsInt(contentValues, "keep_running", info.isKeepRunning());
         putBooleanAsInt(contentValues, "hidden", info.isHidden());

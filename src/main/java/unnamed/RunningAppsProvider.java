@@ -42,8 +42,8 @@ public class RunningAppsProvider {
     }
 
     private void scan(Context context) {
-        final StatsSender ticker = AppController.getInstance().getTicker();
-        ticker.logScan(StatConstants.Action.START, null);
+        final StatsSender statsSender = AppController.getInstance().getStatsSender();
+        statsSender.logScan(StatConstants.Action.START, null);
 
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final PackageManager packageManager = context.getPackageManager();
@@ -72,7 +72,7 @@ public class RunningAppsProvider {
         }
         Collections.sort(found);
         AppLog.debug(TAG, "Scan found ", found.size(), " apps");
-        ticker.logScan(StatConstants.Action.COMPLETE, found);
+        statsSender.logScan(StatConstants.Action.COMPLETE, found);
 
         final RunningAppsSnapshot result = new RunningAppsSnapshot(found);
         mainHandler.post(new Runnable() {

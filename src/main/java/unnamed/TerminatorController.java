@@ -132,7 +132,7 @@ public class TerminatorController {
             keptRunning.addAll(snapshot.getAllApps());
             keptRunning.removeAll(snapshot.getVisibleApps());
         }
-        AppController.getInstance().getTicker().logCleanup(StatConstants.Action.COMPLETE, stopped, keptRunning);
+        AppController.getInstance().getStatsSender().logCleanup(StatConstants.Action.COMPLETE, stopped, keptRunning);
 
         overlay.animateOut(new SimpleAnimatorListener() {
             @Override

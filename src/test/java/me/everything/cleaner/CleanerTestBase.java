@@ -94,7 +94,7 @@ public abstract class CleanerTestBase {
         UiState.getInstance().release();
         BoosterDatabase.getInstance(app).close();
         StatsStore.getInstance(app).close();
-        AppController.getInstance().getTicker().stopThread();
+        AppController.getInstance().getStatsSender().stopThread();
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(BoosterDatabase.class, "instance", null);
         setStatic(StatsStore.class, "instance", null);

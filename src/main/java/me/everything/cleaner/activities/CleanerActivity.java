@@ -73,7 +73,7 @@ public class CleanerActivity extends AppCompatActivity {
         layoutController.setInitialState(state);
 
         if (state == null) {
-            AppController.getInstance().getTicker().logAppClick(getApplicationContext());
+            AppController.getInstance().getStatsSender().logAppClick(getApplicationContext());
         }
 
         // Menu
@@ -117,23 +117,23 @@ public class CleanerActivity extends AppCompatActivity {
         nvDrawer.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                StatsSender ticker = AppController.getInstance().getTicker();
+                StatsSender statsSender = AppController.getInstance().getStatsSender();
                 switch (menuItem.getItemId()) {
                     case R.id.email_support:
                         ExternalNavigator.openEmailSupport(CleanerActivity.this);
-                        ticker.logMenuAction("email_support", StatConstants.Action.TAP);
+                        statsSender.logMenuAction("email_support", StatConstants.Action.TAP);
                         break;
                     case R.id.rate_us:
                         new RateUsDialog().show(getFragmentManager(), null);
-                        ticker.logMenuAction("rate_us", StatConstants.Action.TAP);
+                        statsSender.logMenuAction("rate_us", StatConstants.Action.TAP);
                         break;
                     case R.id.help_translate:
                         TranslationHelper.openTranslation(CleanerActivity.this);
-                        ticker.logMenuAction("translate", StatConstants.Action.TAP);
+                        statsSender.logMenuAction("translate", StatConstants.Action.TAP);
                         break;
                     case R.id.send_feedback:
                         ExternalNavigator.sendFeedback(CleanerActivity.this);
-                        ticker.logMenuAction("feedback", StatConstants.Action.TAP);
+                        statsSender.logMenuAction("feedback", StatConstants.Action.TAP);
                         break;
                     default:
                         // Returning false tells NavigationView the item was not handled; the
@@ -156,7 +156,7 @@ public class CleanerActivity extends AppCompatActivity {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                AppController.getInstance().getTicker().logMenuShow();
+                AppController.getInstance().getStatsSender().logMenuShow();
             }
         };
 

@@ -42,7 +42,7 @@ public class CleanerApplication extends Application {
         component = new AppController(this);
         component.start();
 
-        initDeviceId2();
+        initDeviceId();
         AlarmScheduler.scheduleDailyReport(getApplicationContext());
     }
 
@@ -50,7 +50,7 @@ public class CleanerApplication extends Application {
      * Device id lookup order: a value saved in preferences, then ANDROID_ID, then a random long.
      * Whichever is found is saved, so later launches reuse it.
      */
-    private void initDeviceId2() {
+    private void initDeviceId() {
         AppLog.debug(TAG, "initDeviceId()");
         final Preferences preferences;
         try {
@@ -78,9 +78,9 @@ public class CleanerApplication extends Application {
 
     @Override
     public void onTerminate() {
-        // The stats store is closed before the ticker thread is stopped.
+        // The stats store is closed before the stats sender thread is stopped.
         StatsStore.getInstance(this).close();
-        AppController.getInstance().getTicker().stopThread();
+        AppController.getInstance().getStatsSender().stopThread();
         super.onTerminate();
     }
 

@@ -23,7 +23,7 @@ public class DailyReportService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         final StatsStore store = StatsStore.getInstance(this);
         final List<String> packages = store.getPackages();
-        AppController.getInstance().getTicker().logDailyReport(packages);
+        AppController.getInstance().getStatsSender().logDailyReport(packages);
         store.clear();
         DailyReportReceiver.completeWakefulIntent(intent);
     }

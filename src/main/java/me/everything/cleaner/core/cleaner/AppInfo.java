@@ -118,7 +118,7 @@ public class AppInfo implements Serializable, Comparable {
     /**
      * @return PSS in KB
      */
-    public int getTotalPss2() {
+    public int getTotalPss() {
         return mTotalPss;
     }
 

@@ -44,7 +44,7 @@ public class RateUsDialog extends DialogFragment {
                 // The rating is truncated to an int before saving and reporting, so 3.5 is stored
                 // and reported as 3.
                 preferences.putInt(Preferences.Cleaner.LAST_RATING, (int)rating);
-                AppController.getInstance().getTicker().logRateUsAction((int)rating);
+                AppController.getInstance().getStatsSender().logRateUsAction((int)rating);
                 // Ratings of 4 or above go to the store; anything lower, including 0, goes to
                 // feedback.
                 if (rating >= 4.0f){
@@ -57,7 +57,7 @@ public class RateUsDialog extends DialogFragment {
             }
         });
         builder.setView(layout);
-        AppController.getInstance().getTicker().logRateUsView();
+        AppController.getInstance().getStatsSender().logRateUsView();
         return builder.create();
     }
 	

@@ -186,9 +186,9 @@ public class CelebrationScreen extends RelativeLayout implements ICleanerScreen 
         }
 
 
-        final AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(fadeIn);
-        animatorSet2.setDuration(210);
+        final AnimatorSet fadeInSet = new AnimatorSet();
+        fadeInSet.playTogether(fadeIn);
+        fadeInSet.setDuration(210);
 
         ObjectAnimator memoryViewFade = null;
         if(memoryView!=null) {
@@ -201,10 +201,10 @@ public class CelebrationScreen extends RelativeLayout implements ICleanerScreen 
         AnimatorSet animatorSet = new AnimatorSet();
         if(memoryViewFade!=null) {
             animatorSet.play(memoryViewFade);
-            animatorSet.play(animatorSet2).after(memoryViewFade);
+            animatorSet.play(fadeInSet).after(memoryViewFade);
         }
         else {
-            animatorSet.play(animatorSet2);
+            animatorSet.play(fadeInSet);
         }
 
         // The sparks and rate-us check begin only after the whole entrance finishes.

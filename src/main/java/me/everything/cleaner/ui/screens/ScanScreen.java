@@ -370,7 +370,7 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
             mAnimator.startExitAnimation();
 
             final ArrayList<AppInfo> selectedApps = mAdapter.getSelectedApps();
-            AppController.getInstance().getTicker().logCleanup(StatConstants.Action.START, apps, selectedApps);
+            AppController.getInstance().getStatsSender().logCleanup(StatConstants.Action.START, apps, selectedApps);
 
             started = true;
         }

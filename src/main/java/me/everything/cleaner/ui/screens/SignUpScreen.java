@@ -95,7 +95,7 @@ public class SignUpScreen extends LinearLayout implements View.OnClickListener, 
                         // positive button.
                         markActivated();
                         EventPoster.post(new SignUpCompletedEvent());
-                        AppController.getInstance().getTicker().logPolicyContinue();
+                        AppController.getInstance().getStatsSender().logPolicyContinue();
                     }
                 }, new DialogInterface.OnClickListener() {
                     
@@ -119,7 +119,7 @@ public class SignUpScreen extends LinearLayout implements View.OnClickListener, 
             final Preferences preferences = controller.getPreferences();
             final String email = preferences.getString(Preferences.Cleaner.EMAIL);
             
-            controller.getTicker().logEmailAccountAction(email);
+            controller.getStatsSender().logEmailAccountAction(email);
         }
     }
 
@@ -136,7 +136,7 @@ public class SignUpScreen extends LinearLayout implements View.OnClickListener, 
         EventPoster.registerSticky(this);
 
         final AppController app = AppController.getInstance();
-        app.getTicker().logPolicyView();
+        app.getStatsSender().logPolicyView();
 
         final AccountsCollector accountsFetchTask = app.getAccounts();
         // Uses the first account already collected; a later AccountsHolder event can replace it.

@@ -79,7 +79,7 @@ public class AccountSelectionDropdownView extends LinearLayout {
 		selectAccount(savedIndex < accounts.size() ? accounts.get(savedIndex) : null, false);
 		buildDialog(accounts);
 		dialog.show();
-		AppController.getInstance().getTicker().logEmailAccountView();
+		AppController.getInstance().getStatsSender().logEmailAccountView();
 	}
 
 	private void buildDialog(final List<Account> accounts) {
