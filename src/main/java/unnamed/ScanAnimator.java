@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -81,7 +82,7 @@ public class ScanAnimator {
         scanAnimatorSet.setStartDelay(400);
         scanAnimatorSet.setDuration(220);
         scanAnimatorSet.setInterpolator(accelerateInterpolator);
-        scanAnimatorSet.addListener(new SimpleAnimatorListener() {
+        scanAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 memoryInfo.animateValues(memoryHelper);
@@ -119,7 +120,7 @@ public class ScanAnimator {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animations);
 
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 scanFinished = true;
@@ -159,7 +160,7 @@ public class ScanAnimator {
         ringAnimatorSet.playTogether(ringAnimatorList);
         ringAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         // Restart when finished so the rings keep pulsing
-        ringAnimatorSet.addListener(new SimpleAnimatorListener() {
+        ringAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 ringAnimatorSet.start();
@@ -308,7 +309,7 @@ public class ScanAnimator {
         set.setDuration(240);
         set.setInterpolator(accelerateInterpolator);
         set.playTogether(animations);
-        set.addListener(new SimpleAnimatorListener() {
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 EventPoster.post(new CleaningOverlayEvent());

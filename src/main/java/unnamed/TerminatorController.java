@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -134,7 +135,7 @@ public class TerminatorController {
         }
         AppController.getInstance().getStatsSender().logCleanup(StatConstants.Action.COMPLETE, stopped, keptRunning);
 
-        overlay.animateOut(new SimpleAnimatorListener() {
+        overlay.animateOut(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 overlay.hide();

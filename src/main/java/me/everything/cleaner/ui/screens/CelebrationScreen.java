@@ -1,6 +1,7 @@
 package me.everything.cleaner.ui.screens;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -31,7 +32,6 @@ import unnamed.AppController;
 import unnamed.AppLog;
 import unnamed.DismissDialogEvent;
 import unnamed.EventPoster;
-import unnamed.SimpleAnimatorListener;
 import unnamed.UiState;
 import unnamed.ViewToggleListener;
 
@@ -208,7 +208,7 @@ public class CelebrationScreen extends RelativeLayout implements ICleanerScreen 
         }
 
         // The sparks and rate-us check begin only after the whole entrance finishes.
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 playSparkAnimation();
@@ -286,7 +286,7 @@ public class CelebrationScreen extends RelativeLayout implements ICleanerScreen 
 
         // Restart the twinkle whenever it ends while the screen is still in a window, so it loops
         // until the screen is gone.
-        sparkAnimatorSet.addListener(new SimpleAnimatorListener() {
+        sparkAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (getWindowToken() != null) {

@@ -1,6 +1,7 @@
 package me.everything.cleaner.ui.views;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -35,7 +36,6 @@ import unnamed.AppPackages;
 import unnamed.EventPoster;
 import unnamed.OverlayClosedEvent;
 import unnamed.ScreenMetrics;
-import unnamed.SimpleAnimatorListener;
 import unnamed.TerminatorController;
 
 /**
@@ -189,7 +189,7 @@ public class TerminatorOverlay extends RelativeLayout {
 		vacuumInAnimator.setStartDelay(150L);
 		vacuumInAnimator.setDuration(265L);
 		vacuumInAnimator.setInterpolator(decelerator);
-		vacuumInAnimator.addListener(new SimpleAnimatorListener() {
+		vacuumInAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				vacuumCleaner.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class TerminatorOverlay extends RelativeLayout {
 		// delay), so one app takes about 840 ms plus the 400 ms gap.
 		set.play(slideX).before(translateY);
 		set.play(translateY).with(scaleX).with(scaleY);
-		set.addListener(new SimpleAnimatorListener(){
+		set.addListener(new AnimatorListenerAdapter(){
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// Remove the app's usage from the memory view

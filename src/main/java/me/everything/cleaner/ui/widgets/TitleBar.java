@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import me.everything.cleaner.R;
 import me.everything.cleaner.core.cleaner.AppInfo;
 
-import unnamed.ThemeAttributes;
-
 /**
  * Title row whose text colour can be set from the TitleBar styleable attributes.
  */
@@ -44,10 +42,9 @@ public class TitleBar extends FrameLayout {
 		titleView = (TextView)findViewById(R.id.title);
 
 		if(attrs != null) {
-			TypedArray array = obtainArray(context, attrs, ThemeAttributes.Styleable.TitleBar);
+			TypedArray array = obtainArray(context, attrs, R.styleable.TitleBar);
 			try {
-				// Index 0 holds the title text color
-				int color = array.getColor(0, Color.WHITE);
+				int color = array.getColor(R.styleable.TitleBar_titleBarTextColor, Color.WHITE);
 				// White is both the default and a no-op, so an explicit white colour leaves the
 				// layout's own colour in place.
 				if(color != Color.WHITE) {
