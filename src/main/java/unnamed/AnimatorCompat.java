@@ -13,12 +13,12 @@ public class AnimatorCompat {
 
         public abstract void setRange(int from, int to);
 
-        public abstract int getDuration();
+        public abstract int getAnimatedValue();
 
         public abstract void cancel();
 
         public interface EngineCallback {
-            void onDone();
+            void onUpdate();
         }
 
         public interface EngineListener {

@@ -34,10 +34,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Despite the name, passing true shows the row at full opacity and false fades it to half;
-         * callers pass the checked state.
+         * Passing true shows the row at full opacity and false fades it to half; callers pass the
+         * checked state.
          */
-        public void setDimmed(boolean checked) {
+        public void setHighlighted(boolean checked) {
             if (checked) {
                 icon.setAlpha(1f);
                 title.setAlpha(1f);
@@ -138,7 +138,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The holder is stored on the checkbox so onClick can reach it to update dimming.
             appViewHolder.checkBox.setTag(holder);
 
-            appViewHolder.setDimmed(checked);
+            appViewHolder.setHighlighted(checked);
         }
 
         if (holder instanceof StopRunningViewHolder) {
@@ -177,7 +177,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         appInfo.setKeepRunning(keepRunning);
 
         AppViewHolder appViewHolder = (AppViewHolder) checkBox.getTag();
-        appViewHolder.setDimmed(!keepRunning);
+        appViewHolder.setHighlighted(!keepRunning);
 
         EventPoster.post(new AppSelectionChangedEvent());
     }

@@ -21,8 +21,8 @@ public class CleanerScreenFactory {
 	/**
 	 * Every screen type must be handled here; any case not listed ends in the exception below.
 	 */
-	public ICleanerScreen createScreen(ViewGroup parent, ICleanerScreen.CleanerScreen cleaner) {
-		switch (cleaner) {
+	public ICleanerScreen createScreen(ViewGroup parent, ICleanerScreen.CleanerScreen screenType) {
+		switch (screenType) {
 		case SPLASH_SCREEN:
 			return SplashScreen.create(inflater, parent);
 		case SIGN_UP_SCREEN:
@@ -38,7 +38,7 @@ public class CleanerScreenFactory {
 
 		// Also reached for a null argument, though switching on null throws a NullPointerException
 		// before this line.
-		throw new IllegalArgumentException(cleaner + " not supported");
+		throw new IllegalArgumentException(screenType + " not supported");
 	}
 
 	/**

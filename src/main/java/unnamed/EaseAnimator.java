@@ -68,9 +68,9 @@ class EaseAnimator extends AnimatorCompat.Engine {
     }
 
     @Override
-    public int getDuration() {
-        // Despite the name, this returns the value between the range ends at the current progress;
-        // for the range 0..100 at progress 0.5 it gives 50.
+    public int getAnimatedValue() {
+        // The value between the range ends at the current progress; for the range 0..100 at
+        // progress 0.5 it gives 50.
         return AnimationMath.lerp(intValues[0], intValues[1], getProgress());
     }
 
@@ -91,7 +91,7 @@ class EaseAnimator extends AnimatorCompat.Engine {
             float fraction = Math.min(1f, (float) (currentTime - startTime) / duration);
             progress = interpolator != null ? interpolator.getInterpolation(fraction) : fraction;
             if (updateListener != null) {
-                updateListener.onDone();
+                updateListener.onUpdate();
             }
             // Reads the clock again, so the end check may see a slightly later time than the
             // fraction used.

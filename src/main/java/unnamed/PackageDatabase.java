@@ -84,7 +84,7 @@ class PackageDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             int appIdI = cursor.getColumnIndex("id");
             int lastTerminationTimeI = cursor.getColumnIndex("last_termination_time");
-            int lastTerminationPassI = cursor.getColumnIndex("last_termination_pss");
+            int lastTerminationPssI = cursor.getColumnIndex("last_termination_pss");
             int keepRunningI = cursor.getColumnIndex("keep_running");
             int hiddenI = cursor.getColumnIndex("hidden");
             // The id is read with getInt, so values past the int range would be cut off.
@@ -92,7 +92,7 @@ class PackageDatabase extends SQLiteOpenHelper {
             // A NULL column reads back as 0, for example a row saved with a termination time of
             // -1.
             long lastTerminationTime = cursor.getLong(lastTerminationTimeI);
-            int lastTerminationPss = cursor.getInt(lastTerminationPassI);
+            int lastTerminationPss = cursor.getInt(lastTerminationPssI);
             boolean keepRunning = readBoolean(cursor, keepRunningI);
             boolean hidden = readBoolean(cursor, hiddenI);
 
@@ -163,11 +163,11 @@ class PackageDatabase extends SQLiteOpenHelper {
         return success;
     }
 
-    private void putOptionalLong(ContentValues contentValue, String key, long lastTerminationTime) {
+    private void putOptionalLong(ContentValues contentValue, String key, long value) {
         // Zero and negative values count as "not set", so -1 from storeAppInfo leaves the column
         // out.
-        if (lastTerminationTime > 0) {
-            contentValue.put(key, lastTerminationTime);
+        if (value > 0) {
+            contentValue.put(key, value);
         }
     }
 

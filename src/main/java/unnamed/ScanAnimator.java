@@ -327,10 +327,10 @@ public class ScanAnimator {
 
     private void addTitleSlideDown(Collection<Animator> collection) {
         Context context = scanContainer.getContext();
-        float screenHeight = scanContainer.getHeight();
+        float containerHeight = scanContainer.getHeight();
         int titleBarHeight = context.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         // Leaves the title bar visible at the bottom: container height minus one title-bar height.
-        float targetTitleYPosition = screenHeight - titleBarHeight; // now we are in bottom of screen
+        float targetTitleYPosition = containerHeight - titleBarHeight; // now we are in bottom of screen
 
         Animator titleSlideAnimator = ObjectAnimator.ofFloat(scanResultListTitleContainer, "y", targetTitleYPosition);
         Animator titleFadeOutAnimator = ObjectAnimator.ofFloat(listTitle, "alpha", 0.0f);

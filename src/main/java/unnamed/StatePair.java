@@ -3,18 +3,18 @@ package unnamed;
 import me.everything.cleaner.core.LayoutController;
 
 /**
- * Holds two layout states in a fixed order; only the second one has a getter.
+ * Holds the layout state left and the one entered; only the new one has a getter.
  */
 public class StatePair {
-    private final LayoutController.State first;
-    private final LayoutController.State second;
+    private final LayoutController.State oldState;
+    private final LayoutController.State newState;
 
-    public StatePair(LayoutController.State first, LayoutController.State second) {
-        this.second = second;
-        this.first = first;
+    public StatePair(LayoutController.State oldState, LayoutController.State newState) {
+        this.newState = newState;
+        this.oldState = oldState;
     }
 
-    public LayoutController.State getSecond() {
-        return second;
+    public LayoutController.State getNewState() {
+        return newState;
     }
 }

@@ -180,8 +180,8 @@ public class StatsSender implements Handler.Callback {
         BufferedWriter writer = null;
 
         try {
-            URL myFileUrl = new URL("https://stats.example/stats/1.0/Report/userEvents/?");
-            conn = (HttpsURLConnection) myFileUrl.openConnection();
+            URL url = new URL("https://stats.example/stats/1.0/Report/userEvents/?");
+            conn = (HttpsURLConnection) url.openConnection();
             // The length must match the bytes written. The string is ASCII after URL encoding, so
             // the default charset and UTF-8 give the same count.
             conn.setFixedLengthStreamingMode(payload.getBytes().length);
@@ -240,22 +240,22 @@ public class StatsSender implements Handler.Callback {
      * Joins items with their toString values inside braces, for example {a,b}; an empty list gives
      * {}. A null list gives the default value.
      */
-    private String formatList(List<?> packageNames) {
-        if (packageNames == null) {
+    private String formatList(List<?> items) {
+        if (items == null) {
             return StringConstants.DEFAULT_VALUE;
         }
 
-        StringBuilder stoppedBuilder = new StringBuilder();
-        stoppedBuilder.append("{");
-        for (int i = 0; i < packageNames.size(); i++) {
-            String name = packageNames.get(i).toString();
-            stoppedBuilder.append(name);
-            if (i < packageNames.size() - 1) {
-                stoppedBuilder.append(",");
+        StringBuilder builder = new StringBuilder();
+        builder.append("{");
+        for (int i = 0; i < items.size(); i++) {
+            String name = items.get(i).toString();
+            builder.append(name);
+            if (i < items.size() - 1) {
+                builder.append(",");
             }
         }
-        stoppedBuilder.append("}");
-        return stoppedBuilder.toString();
+        builder.append("}");
+        return builder.toString();
     }
 
     static class SenderHandler extends Handler {

@@ -149,7 +149,7 @@ public class CleanerActivity extends AppCompatActivity {
 
         // Overrides onDrawerOpened only to log that the menu was shown; super is still called so
         // the toggle icon keeps its state.
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawer,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer,
                 toolbar, R.string.nav_drawer_open_drawer, R.string.nav_drawer_close_drawer) {
 
             /** Called when a drawer has settled in a completely open state. */
@@ -161,10 +161,10 @@ public class CleanerActivity extends AppCompatActivity {
         };
 
         // Set the drawer toggle as the DrawerListener
-        drawer.setDrawerListener(mDrawerToggle);
+        drawer.setDrawerListener(drawerToggle);
 
         // Initialize the open/close Drawer button
-        mDrawerToggle.syncState();
+        drawerToggle.syncState();
     }
 
     private void hideTranslateItemIfNeeded(final NavigationView navigationView) {

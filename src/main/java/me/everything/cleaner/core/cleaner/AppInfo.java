@@ -171,12 +171,11 @@ public class AppInfo implements Serializable, Comparable {
             mApplicationType = Type.UNKNOWN;
         }
         else {
-            // True when neither FLAG_SYSTEM nor FLAG_UPDATED_SYSTEM_APP is set, so despite the
-            // variable name this marks a plain user application; an updated system app falls to
-            // the else branch.
-            boolean isUpdatedSystemApp = (applicationInfo.flags
+            // True when neither FLAG_SYSTEM nor FLAG_UPDATED_SYSTEM_APP is set, so this marks a
+            // plain user application; an updated system app falls to the else branch.
+            boolean isUserApp = (applicationInfo.flags
                     & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0;
-            if (isUpdatedSystemApp) {
+            if (isUserApp) {
                 AppLog.info(logTag, mAppName, " [", mPackageName, "]  --  ", Type.USER_APPLICATION);
                 mApplicationType = Type.USER_APPLICATION;
             } else {

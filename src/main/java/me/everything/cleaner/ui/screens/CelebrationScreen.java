@@ -319,9 +319,9 @@ public class CelebrationScreen extends RelativeLayout implements ICleanerScreen 
 
         // The dialog is offered only while the stored rating is exactly -1; any saved rating
         // prevents it.
-        boolean didUserSetRateFlag = preferences.getInt(Preferences.Cleaner.LAST_RATING) == -1;
+        boolean neverRated = preferences.getInt(Preferences.Cleaner.LAST_RATING) == -1;
 
-        if (didUserSetRateFlag) {
+        if (neverRated) {
             final Context context = UiState.getInstance().getContext();
             // Without a context there is no fragment manager, so no dialog is scheduled.
             if (context != null) {

@@ -254,13 +254,12 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
     }
 
     public void onEventMainThread(AppSelectionChangedEvent event) {
-        // Despite the local name, this reads the adapter's unselected apps; startCleanup passes
-        // the same list on for cleaning.
-        final ArrayList<AppInfo> selectedApps = mAdapter.getUnselectedApps();
-        if (CollectionUtils.isNullOrEmpty(selectedApps)) {
+        // The adapter's unselected apps; startCleanup passes the same list on for cleaning.
+        final ArrayList<AppInfo> unselectedApps = mAdapter.getUnselectedApps();
+        if (CollectionUtils.isNullOrEmpty(unselectedApps)) {
             scanResultTitleContainer.setText(R.string.scan_result_title_no_apps_selected);
         } else {
-            scanResultTitleContainer.setText(selectedApps);
+            scanResultTitleContainer.setText(unselectedApps);
         }
     }
 
@@ -339,11 +338,11 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
     }
 
     public void onEventMainThread(final StatePair event) {
-        AppLog.debug(TAG, "LayoutChangedEvent ", event.getSecond());
+        AppLog.debug(TAG, "LayoutChangedEvent ", event.getNewState());
 
         // An auto-start layout state starts cleanup without a button press. The button's enabled
         // state and text colour are left unchanged here.
-        if (event.getSecond() == LayoutController.State.SCAN_SCREEN_AUTO_START_CLEANUP) {
+        if (event.getNewState() == LayoutController.State.SCAN_SCREEN_AUTO_START_CLEANUP) {
             startCleanup();
         }
     }

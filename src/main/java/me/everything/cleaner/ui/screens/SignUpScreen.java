@@ -138,10 +138,10 @@ public class SignUpScreen extends LinearLayout implements View.OnClickListener, 
         final AppController app = AppController.getInstance();
         app.getStatsSender().logPolicyView();
 
-        final AccountsCollector accountsFetchTask = app.getAccounts();
+        final AccountsCollector accountsCollector = app.getAccounts();
         // Uses the first account already collected; a later AccountsHolder event can replace it.
-        if (accountsFetchTask.hasAccounts()) {
-            setupAccountSelectionView((Account) accountsFetchTask.getAccounts().get(0));
+        if (accountsCollector.hasAccounts()) {
+            setupAccountSelectionView((Account) accountsCollector.getAccounts().get(0));
         }
 
         // Waits for layout so the door view has its size before it is scaled. The listener removes
