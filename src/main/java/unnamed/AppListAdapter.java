@@ -130,7 +130,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             appViewHolder.icon.setImageDrawable(appInfo.getIcon());
             appViewHolder.title.setText(appInfo.getAppName());
-            appViewHolder.memory.setText(String.valueOf(appInfo.getFormattedTotalPss()));
+            appViewHolder.memory.setText(appInfo.getFormattedTotalPss());
 
             // Checked means the app will be stopped, so the box shows the inverse of keepRunning.
             boolean checked = !appInfo.isKeepRunning();

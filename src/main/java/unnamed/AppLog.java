@@ -14,7 +14,7 @@ public class AppLog {
      */
     public static String concatTruncated(String s, String prefix, int prefixLength) {
 
-        if ((s.length() > (40 - prefixLength)) == true) {
+        if (s.length() > (40 - prefixLength)) {
             //Truncate
             s = s.substring(0, (40 - prefixLength) - 1);
             return prefix + s;

@@ -80,8 +80,7 @@ public class AppPackages {
             final Intent intentLauncher = new Intent(Intent.ACTION_MAIN);
             intentLauncher.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            List<ResolveInfo> appResolveInfos;
-            appResolveInfos = packageManager.queryIntentActivities(intentLauncher, PackageManager.GET_META_DATA);
+            List<ResolveInfo> appResolveInfos = packageManager.queryIntentActivities(intentLauncher, PackageManager.GET_META_DATA);
 
             appPackages = toUniquePackageNames(appResolveInfos);
 
@@ -114,7 +113,7 @@ public class AppPackages {
             resultReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = resultReader.readLine()) != null) {
-                int packageSignIndex = line.indexOf((int)':');
+                int packageSignIndex = line.indexOf(':');
                 String packageName = line.substring(packageSignIndex + 1);
                 intent.setPackage(packageName);
                 resolved = packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA);

@@ -7,13 +7,10 @@ import android.content.res.Resources;
 
 /**
  * ResourcesCompat tied to external package. Used to extract resources for external dialogs (e.g. InstalledAppDetails()).
- * 
+ * Reads string resources from another installed package, looked up by name.
  */
 public class ExternalResources {
 
-    /**
-     * Reads string resources from another installed package, looked up by name.
-     */
     private static final String TAG = AppLog.getTag(ExternalResources.class);
     private Resources resources;
     private boolean initialized = false;
@@ -54,8 +51,7 @@ public class ExternalResources {
     }
 
     private int getResourceId(String name) {
-        int id = resources.getIdentifier(name, "string", packageName);
-        return id;
+        return resources.getIdentifier(name, "string", packageName);
     }
 
 }

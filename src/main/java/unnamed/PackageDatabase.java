@@ -15,14 +15,14 @@ import me.everything.cleaner.core.cleaner.AppInfo;
  */
 class PackageDatabase extends SQLiteOpenHelper {
 
-    /**
-     * Version 1 of "evme_booster.db"; raising it runs onUpgrade, which drops every stored row.
-     */
     private static final String LOG_TAG = AppLog.getTag(PackageDatabase.class);
 
     protected SQLiteDatabase readableDb, writableDb;
     protected Handler mainHandler;
 
+    /**
+     * Version 1 of "evme_booster.db"; raising it runs onUpgrade, which drops every stored row.
+     */
     public PackageDatabase(Context context) {
         super(context, "evme_booster.db", null, 1);
     }
@@ -115,14 +115,12 @@ class PackageDatabase extends SQLiteOpenHelper {
     }
 
     protected long insertPackage(String packageName) {
-        long appId;
         ContentValues values = new ContentValues();
         values.put("package", packageName);
         AppLog.verbose(LOG_TAG, ">>> insertAppEntry [", packageName, "]");
 
         // insert returns -1 on failure, and that value is then stored as the app id.
-        appId = getWritableDatabase().insert("packages", null, values);
-        return appId;
+        return getWritableDatabase().insert("packages", null, values);
     }
 
     protected void setBooleanValue(long appId, String key, boolean boolValue) {

@@ -162,7 +162,7 @@ public class StatsSender implements Handler.Callback {
         msg.obj = new StatPayload(data);
         handler.sendMessage(msg);
 
-        AppLog.verbose(TAG, "Sending stat: ", new Object[]{data});
+        AppLog.verbose(TAG, "Sending stat: ", data);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class StatsSender implements Handler.Callback {
 
             int response = conn.getResponseCode();
             // A failed status is only logged; the event is not retried.
-            if (response != 200) {
+            if (response != HttpsURLConnection.HTTP_OK) {
                 String msg = "Sending stat failed. [responseCode=" + response + " postData=" + statPayload.data + "]";
                 Mint.logEvent(msg, MintLogLevel.Error);
             }

@@ -63,7 +63,7 @@ public class CleanerApplication extends Application {
                     AppLog.error(TAG, ">>> Failed! generating a new deviceId...");
                     // A random long can be negative, for example "-4821", and is stored as its
                     // decimal string.
-                    deviceId = Long.valueOf(new Random().nextLong()).toString();
+                    deviceId = String.valueOf(new Random().nextLong());
 
                 }
                 AppLog.error(TAG, ">>> Saving " + deviceId + " to preferences.");

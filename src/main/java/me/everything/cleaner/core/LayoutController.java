@@ -189,7 +189,7 @@ public class LayoutController {
 
     public void attach() {
         // Guards against registering twice; ScanStoppedEvent clears the flag.
-        if( registered == false ) {
+        if( !registered ) {
             EventPoster.register(this);
             registered = true;
         }

@@ -1,10 +1,9 @@
 package me.everything.cleaner.stats;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /** Gather stats fields in a generic way */
-public class StatsData extends HashMap<String, Object> implements Map<String, Object> {
+public class StatsData extends HashMap<String, Object> {
 
     /**
      * The field's key is used as the map key, so two fields with the same key replace each other.

@@ -57,7 +57,6 @@ public class AppInfo implements Serializable, Comparable {
     private boolean mKeepRunning;
 
     public AppInfo(String packageName) {
-        super();
         mPackageName = packageName;
     }
 
@@ -81,18 +80,14 @@ public class AppInfo implements Serializable, Comparable {
 
     public void updateMemoryUsage(ActivityManager activityManager,
                                   ProcessManager.ProcessInfo processInfo) {
-        int totalPss = 0;
-
         // Update this object's fields
-        android.os.Debug.MemoryInfo[] processesMemoryInfo = activityManager
+        Debug.MemoryInfo[] processesMemoryInfo = activityManager
                 .getProcessMemoryInfo(new int[] {processInfo.getPid()});
-
-        totalPss += processesMemoryInfo[0].getTotalPss();
 
         // Adds to any earlier total instead of replacing it, so calling this again on the same
         // object counts the process's PSS twice; only the first returned MemoryInfo is read
         // because exactly one pid is queried.
-        mTotalPss += totalPss;
+        mTotalPss += processesMemoryInfo[0].getTotalPss();
     }
 
     public boolean isHidden() {

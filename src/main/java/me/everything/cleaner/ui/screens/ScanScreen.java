@@ -204,9 +204,6 @@ public class ScanScreen extends RelativeLayout implements View.OnClickListener, 
      * ScanAnimationFinishedEvent covers the other order.
      */
     public void onEventMainThread(ItemHolder event) {
-        final UiState state = UiState.getInstance();
-        final LayoutController layoutController = state.getLayoutController();
-        layoutController.getState();
         AppLog.debug(TAG, "GetAppsMemInfoTaskFinishedEvent ", isScanAnimationFinished);
 
         final RunningAppsSnapshot data = event.getItem();

@@ -115,11 +115,9 @@ public class SignUpScreen extends LinearLayout implements View.OnClickListener, 
         // The email comes from preferences only for tracking; it may be empty if it was never
         // stored.
         if (enabled) {
-            final AppController controller = AppController.getInstance();
-            final Preferences preferences = controller.getPreferences();
-            final String email = preferences.getString(Preferences.Cleaner.EMAIL);
+            final String email = prefs.getString(Preferences.Cleaner.EMAIL);
             
-            controller.getStatsSender().logEmailAccountAction(email);
+            app.getStatsSender().logEmailAccountAction(email);
         }
     }
 
@@ -141,7 +139,7 @@ public class SignUpScreen extends LinearLayout implements View.OnClickListener, 
         final AccountsCollector accountsCollector = app.getAccounts();
         // Uses the first account already collected; a later AccountsHolder event can replace it.
         if (accountsCollector.hasAccounts()) {
-            setupAccountSelectionView((Account) accountsCollector.getAccounts().get(0));
+            setupAccountSelectionView(accountsCollector.getAccounts().get(0));
         }
 
         // Waits for layout so the door view has its size before it is scaled. The listener removes
